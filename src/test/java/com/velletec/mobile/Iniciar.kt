@@ -1,6 +1,7 @@
 package com.velletec.mobile
 
 import android.content.Intent
+import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,11 +23,11 @@ class Iniciar {
         System.getProperty("pagina")?.let { intent.putExtra(PushNotifier.EXTRA_OPEN_URL, it) }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val web = activity.findViewById<GabaWebView>(R.id.platformWebView)!!
-        val carregando = activity.findViewById<android.view.View>(R.id.platformLoading)!!
+        val carregando = activity.findViewById<View>(R.id.platformLoading)!!
         println("URL carregada: " + shadowOf(web).lastLoadedUrl)
-        println("carregando: " + (carregando.visibility == android.view.View.VISIBLE))
+        println("carregando: " + (carregando.visibility == View.VISIBLE))
         println("permissão pedida: " + shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList())
         shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
-        println("página terminou; carregando: " + (carregando.visibility == android.view.View.VISIBLE))
+        println("página terminou; carregando: " + (carregando.visibility == View.VISIBLE))
     }
 }

@@ -99,10 +99,11 @@ object AvisoLocal {
         // Returns true before playback happens; playback failures inside the post are never
         // reported to the caller.
         principal.post {
+            var mp: MediaPlayer? = null
             try {
                 // Releases the previous player first, so at most one sound plays.
                 tocando?.release()
-                val mp = MediaPlayer()
+                mp = MediaPlayer()
                 mp.setAudioAttributes(atributosDeAviso())
                 mp.setDataSource(arquivo.path)
                 mp.setOnCompletionListener {
@@ -116,6 +117,7 @@ object AvisoLocal {
                 tocando = mp
             } catch (_: Exception) {
                 // áudio é bônus: se o aparelho não tocar, segue sem som
+                mp?.release()
                 tocando = null
             }
         }

@@ -73,6 +73,10 @@ class PonteTest {
         assertTrue(ponte.tocar("sino-1", ""))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.STARTED), tocados.map { it.state })
+        // WAV que o player não consegue abrir: o player novo também é liberado
+        assertTrue(ponte.tocar("mudo", Base64.encodeToString(wav, Base64.NO_WRAP)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(List(3) { ShadowMediaPlayer.State.END }, tocados.map { it.state })
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.velletec.mobile
 
 import android.Manifest
 import android.app.NotificationManager
-import android.media.MediaPlayer
 import android.os.Looper
 import android.os.VibratorManager
 import android.util.Base64

@@ -41,7 +41,7 @@ object AvisoLocal {
         // From API 31 the default vibrator comes from VibratorManager; older versions ask for
         // Vibrator directly.
         val vib: Vibrator? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            context.getSystemService(VibratorManager::class.java)?.getDefaultVibrator()
+            context.getSystemService(VibratorManager::class.java)?.defaultVibrator
         } else {
             @Suppress("DEPRECATION")
             context.getSystemService(Vibrator::class.java)
@@ -55,8 +55,8 @@ object AvisoLocal {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 vib.vibrate(
                     efeito,
-                    android.os.VibrationAttributes.createForUsage(
-                        android.os.VibrationAttributes.USAGE_NOTIFICATION,
+                    VibrationAttributes.createForUsage(
+                        VibrationAttributes.USAGE_NOTIFICATION,
                     ),
                 )
             } else {

@@ -45,13 +45,13 @@ object PushNotifier {
     private const val VERDE_VELLETEC = 0xFF55C900.toInt()
 
     // bitmap guardado: monta o ícone grande UMA vez e reusa a cada push
-    private var iconeGrandeGuardado: android.graphics.Bitmap? = null
+    private var iconeGrandeGuardado: Bitmap? = null
 
     /** true se a URL é uma página segura para abrir pela notificação. */
     fun isSafePage(url: String): Boolean = url.matches(PAGINA_SEGURA)
 
     // ícone grande: recorte central do ícone do app, escalado; null se falhar
-    private fun iconeGrande(context: Context): android.graphics.Bitmap? {
+    private fun iconeGrande(context: Context): Bitmap? {
         // Built on the first success and then reused. A failure returns null and is retried on the
         // next push.
         iconeGrandeGuardado?.let { return it }
@@ -66,8 +66,8 @@ object PushNotifier {
             // Centred crop. Example: a 512x512 source gives lado 317 and x = y = 97.
             val x = (src.width - lado) / 2
             val y = (src.height - lado) / 2
-            val recorte = android.graphics.Bitmap.createBitmap(src, x, y, lado, lado)
-            val bmp = android.graphics.Bitmap.createScaledBitmap(recorte, d, d, true)
+            val recorte = Bitmap.createBitmap(src, x, y, lado, lado)
+            val bmp = Bitmap.createScaledBitmap(recorte, d, d, true)
             // guarda SÓ o pronto e libera os intermediários
             if (recorte !== src) src.recycle()
             // createBitmap and createScaledBitmap can return their input unchanged, so only

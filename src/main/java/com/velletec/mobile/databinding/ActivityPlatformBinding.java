@@ -54,10 +54,10 @@ public final class ActivityPlatformBinding implements ViewBinding {
         // id always holds the last lookup tried, so the exception names whichever view was
         // missing.
         int id = R.id.platformLoading;
-        ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(root, id);
+        ProgressBar loading = ViewBindings.findChildViewById(root, id);
         if (loading != null) {
             id = R.id.platformWebView;
-            GabaWebView web = (GabaWebView) ViewBindings.findChildViewById(root, id);
+            GabaWebView web = ViewBindings.findChildViewById(root, id);
             if (web != null) {
                 // The layout's root must be a FrameLayout or this cast throws.
                 return new ActivityPlatformBinding((FrameLayout) root, loading, web);
